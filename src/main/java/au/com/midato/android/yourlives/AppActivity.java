@@ -32,8 +32,8 @@ public class AppActivity extends Cocos2dxActivity implements
     private AdView adView;
     private InterstitialAd interstitial;
     /**
-     * True only while an interstitial is ready to show. It is set on load and on close, and
-     * cleared on failure, on open and after a purchase.
+     * True only while an interstitial is ready to show. It is set on load, and cleared on
+     * failure, on open, on close and after a purchase.
      */
     private boolean loaded = false;
 
@@ -62,9 +62,8 @@ public class AppActivity extends Cocos2dxActivity implements
 
         @Override
         public void onAdClosed() {
-            // Marked ready before the reload below has finished, so a show request in between gets
-            // no newly loaded ad.
-            loaded = true;
+            // Not ready again until the reload below has finished.
+            loaded = false;
             AdRequest.Builder adBuilder2 = new AdRequest.Builder();
             AdRequest interstitialRequest = adBuilder2.build();
             // Requests the next interstitial at once so one is ready for the next show call.

@@ -138,6 +138,11 @@ public class AppActivityTest {
         assertEquals("{'RESPONSE':true}", call("{'COMMAND':'SHOW_FULLSCREEN'}"));
         assertEquals(List.of("{'COMMAND':'CLOSE_PRESSED'}"), sentToGame());
         assertEquals("{'RESPONSE':true}", call("{'COMMAND':'SHOW_FULLSCREEN'}"));
+
+        // asked again right after a close, before the reload has finished
+        JniHelper.apiCall("{\"COMMAND\":\"SHOW_FULLSCREEN\"}");
+        assertEquals("{'RESPONSE':false}", call("{'COMMAND':'SHOW_FULLSCREEN'}"));
+        assertEquals("{'RESPONSE':true}", call("{'COMMAND':'SHOW_FULLSCREEN'}"));
     }
 
     @Test
