@@ -49,7 +49,7 @@ public class PreferenceHelper {
 
 	public void setStringWC(String key, String value) {
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString(key, value);
@@ -62,7 +62,7 @@ public class PreferenceHelper {
 	public String getStringWC(String key) {
 		try {
 
-			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 			return settings.getString(key, "");
 		} catch (Exception e) {
@@ -73,7 +73,7 @@ public class PreferenceHelper {
 
 	public void setString(String key, String value) {
 
-		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString(key, value);
@@ -85,7 +85,7 @@ public class PreferenceHelper {
 	public String getString(String key) {
 		try {
 
-			SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 			// A missing key reads as "". A key stored with another type throws, which is caught
 			// and also yields "".
@@ -124,7 +124,7 @@ public class PreferenceHelper {
 
 	public void setFloat(String key, float value) {
 
-		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		// Floats are stored natively, unlike ints, so getString on a float key returns "".
@@ -134,31 +134,31 @@ public class PreferenceHelper {
 	}
 
 	public float getFloat(String key) {
-		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getFloat(key, 0.0f);
 	}
 
 	public void setBoolean(String key, boolean value) {
-		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
 	}
 
 	public boolean getBoolean(String key) {
-		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(key, false);
 	}
 
 	public void setDouble(String key, double value) {
-		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, String.valueOf(value));
 		editor.commit();
 	}
 
 	public double getDouble(String key) {
-		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// A missing key reads as 0.0.
 		return Double.parseDouble(settings.getString(key, "0"));
 	}
