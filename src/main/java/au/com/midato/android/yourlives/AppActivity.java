@@ -64,10 +64,8 @@ public class AppActivity extends Cocos2dxActivity implements
         public void onAdClosed() {
             // Not ready again until the reload below has finished.
             loaded = false;
-            AdRequest.Builder adBuilder2 = new AdRequest.Builder();
-            AdRequest interstitialRequest = adBuilder2.build();
             // Requests the next interstitial at once so one is ready for the next show call.
-            interstitial.loadAd(interstitialRequest);
+            interstitial.loadAd(new AdRequest.Builder().build());
             interstitial.setAdListener(adListener);
             try {
                 JSONObject jObject = new JSONObject();
@@ -119,9 +117,7 @@ public class AppActivity extends Cocos2dxActivity implements
             adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 
-            AdRequest.Builder adBuilder = new AdRequest.Builder();
-            AdRequest adRequest = adBuilder.build();
-            adView.loadAd(adRequest);
+            adView.loadAd(new AdRequest.Builder().build());
 
             adView.setBackgroundColor(Color.BLACK);
             // The later call wins, so the banner background ends up transparent.
@@ -130,10 +126,7 @@ public class AppActivity extends Cocos2dxActivity implements
             interstitial = new InterstitialAd(this);
             interstitial.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 
-            AdRequest.Builder adBuilder2 = new AdRequest.Builder();
-            AdRequest interstitialRequest = adBuilder2.build();
-
-            interstitial.loadAd(interstitialRequest);
+            interstitial.loadAd(new AdRequest.Builder().build());
             interstitial.setAdListener(adListener);
         }
 
